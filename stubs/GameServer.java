@@ -76,6 +76,22 @@ public class GameServer {
 		GameServer server = new GameServer();
 		ServerSocket socket = new ServerSocket(args.length > 0 ? Integer.parseInt(args[0]) : 7000);
 		System.out.println("stand-in game server on port " + socket.getLocalPort());
+		Thread console = new Thread(() -> {
+			BufferedReader lines = new BufferedReader(new InputStreamReader(System.in));
+			try {
+				for (String line; (line = lines.readLine()) != null;) {
+					synchronized (server) {
+						if (server.out != null) {
+							server.command(line.trim().split("\\s+"));
+						}
+					}
+				}
+			} catch (IOException | RuntimeException e) {
+				System.out.println("console: " + e);
+			}
+		});
+		console.setDaemon(true);
+		console.start();
 		while (true) {
 			try (Socket client = socket.accept()) {
 				System.out.println("client connected");
@@ -93,6 +109,21 @@ public class GameServer {
 			int op = in.readByte();
 			synchronized (this) {
 				System.out.println("message " + op);
+				switch (op) {
+				case 20 -> attack(in.readByte(), in.readInt(), in.readInt());
+				case 21 -> skill(in.readInt(), in.readByte(), in.readInt());
+				case 22 -> portal(in.readByte());
+				case 23 -> {
+					Exit e = area.exits.get(in.readByte());
+					in.readByte();
+					if (e.lock() == 0) {
+						enter(areas.get(e.toMap()));
+					}
+				}
+				case 24 -> respawn();
+				case 25 -> pickUp(in.readInt());
+				default -> throw new IOException("unknown message " + op);
+				}
 			}
 		}
 	}
@@ -153,6 +184,42 @@ public class GameServer {
 			out.writeInt(m[2]);
 		}
 		items();
+	}
+
+	/** A line typed on the console. */
+	void command(String[] words) throws IOException {
+		switch (words[0]) {
+		case "flags" -> {
+			flags = Long.parseLong(words[1]);
+			syncRole();
+		}
+		default -> System.out.println("unknown command " + words[0]);
+		}
+	}
+
+	void syncRole() throws IOException {
+		out.writeByte(6);
+		out.writeByte(0);
+		out.writeInt(7);
+		out.writeInt(hp);
+		out.writeInt(mana);
+		out.writeLong(flags);
+		out.flush();
+	}
+
+	void attack(int type, int id, int skill) throws IOException {
+	}
+
+	void skill(int id, int type, int target) throws IOException {
+	}
+
+	void portal(int index) throws IOException {
+	}
+
+	void respawn() throws IOException {
+	}
+
+	void pickUp(int id) throws IOException {
 	}
 
 	void stats() throws IOException {

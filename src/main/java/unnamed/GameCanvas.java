@@ -380,11 +380,10 @@ public class GameCanvas extends Canvas {
 	}
 
 	protected synchronized void keyPressed(int keyCode) {
-		int action = getGameAction(keyCode);
 		if (this.dialogType >= 0) {
 			byte type = this.dialogType;
 			closeDialogs();
-			if (action == FIRE) {
+			if (actionOf(keyCode) == 131072) {
 				answerYes(type);
 			}
 			return;
@@ -404,23 +403,26 @@ public class GameCanvas extends Canvas {
 			}
 			return;
 		}
-		switch (action) {
-		case UP:
-			pendingAction = 8192;
-			break;
-		case DOWN:
-			pendingAction = 16384;
-			break;
-		case LEFT:
-			pendingAction = 32768;
-			break;
-		case RIGHT:
-			pendingAction = 65536;
-			break;
-		case FIRE:
-			pendingAction = 131072;
-			break;
+		if (actionOf(keyCode) != 0) {
+			pendingAction = actionOf(keyCode);
+			this.releasedKey = 0;
 		}
+	}
+
+	private int actionOf(int keyCode) {
+		switch (getGameAction(keyCode)) {
+		case UP:
+			return 8192;
+		case DOWN:
+			return 16384;
+		case LEFT:
+			return 32768;
+		case RIGHT:
+			return 65536;
+		case FIRE:
+			return 131072;
+		}
+		return 0;
 	}
 
 	private void answerYes(byte type) {
@@ -438,10 +440,15 @@ public class GameCanvas extends Canvas {
 		}
 	}
 
+	/** A key released before tick took its press stops the role after that tick's step. */
 	protected synchronized void keyReleased(int keyCode) {
-		int action = getGameAction(keyCode);
-		if ((action == UP) || (action == DOWN) || (action == LEFT) || (action == RIGHT)) {
-			this.releasedKey = keyCode;
+		int action = actionOf(keyCode);
+		if ((action >= 8192) && (action <= 65536)) {
+			if (action == pendingAction) {
+				this.releasedKey = keyCode;
+			} else {
+				player.stopSteering(keyCode);
+			}
 		}
 	}
 
