@@ -207,7 +207,29 @@ public class GameServer {
 		out.flush();
 	}
 
+	/** Damage from the role's attack power, then the target's SYNC. */
 	void attack(int type, int id, int skill) throws IOException {
+		if (type == 2 && id < area.monsters.size()) {
+			int[] m = area.monsters.get(id);
+			m[2] = Math.max(0, m[2] - attack);
+			out.writeByte(6);
+			out.writeByte(2);
+			out.writeInt(id);
+			out.writeInt(m[2]);
+			out.writeByte(m[2] == 0 ? 1 : 0); // dying
+		} else if (type == 1) {
+			for (Other p : area.players) {
+				if (p.id() == id) {
+					p.hp()[0] = Math.max(0, p.hp()[0] - attack);
+					out.writeByte(6);
+					out.writeByte(1);
+					out.writeInt(id);
+					out.writeInt(p.hp()[0]);
+					out.writeLong(p.flags());
+				}
+			}
+		}
+		out.flush();
 	}
 
 	void skill(int id, int type, int target) throws IOException {

@@ -57,7 +57,7 @@ public class GameCanvas extends Canvas {
 	private String dialogText;
 	/** -1 none, 0 the attack prompt, 1 revive, 2 a dangerous exit. */
 	private byte dialogType = -1;
-	private String message;
+	String message;
 	private int messageColor;
 	private int messageFrames;
 	private int releasedKey;
@@ -332,7 +332,7 @@ public class GameCanvas extends Canvas {
 			g.fillRect(item.posX - MapView.cameraX - 4, item.posY - MapView.cameraY - 8, 8, 8);
 		}
 		for (int i = 0; (Monster.instances != null) && (i < Monster.instances.length); i++) {
-			if ((Monster.instances[i] != null) && (Monster.instances[i].lifeState != 1)) {
+			if ((Monster.instances[i] != null) && (!Monster.instances[i].isDead())) {
 				Monster.instances[i].render();
 			}
 		}

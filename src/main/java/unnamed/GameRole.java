@@ -84,7 +84,7 @@ public class GameRole extends Actor implements Syncable {
 		}
 		if (!ok) {
 			stop();
-			cooldowns.remove("" + targetType + targetId);
+			cooldowns.remove(targetType + "," + targetId);
 		}
 		return ok;
 	}
@@ -140,7 +140,7 @@ public class GameRole extends Actor implements Syncable {
 
 					if ((ptr != null) && (ptr.loaded)) {
 						if (ptr.isDead()) {
-							this.cooldowns.remove("" + targetType + targetId);
+							this.cooldowns.remove(targetType + "," + targetId);
 						}
 						if (!this.world.isNear(ptr.posX, ptr.posY, this.skills[this.skillIndex].range)) {
 							// Walk toward a player out of range only if one of the two positions
@@ -782,7 +782,7 @@ public class GameRole extends Actor implements Syncable {
 			range /= 2;
 		}
 
-		if ((type == 1) && (canAttack((OtherPlayer) GameCanvas.players.get(targetId + ""), false))) {
+		if ((type == 1) && (canAttack((OtherPlayer) GameCanvas.players.get(id + ""), false))) {
 			range += 40;
 		}
 
