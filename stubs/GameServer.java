@@ -232,7 +232,17 @@ public class GameServer {
 		out.flush();
 	}
 
+	/** Spends the skill's mana and damages a monster target with twice the attack power. */
 	void skill(int id, int type, int target) throws IOException {
+		int cost = id == 101 ? 10 : id == 102 ? 15 : 30;
+		if (cost <= mana) {
+			mana -= cost;
+			syncRole();
+			if (type == 2) {
+				attack(type, target, id);
+				attack(type, target, id);
+			}
+		}
 	}
 
 	void portal(int index) throws IOException {

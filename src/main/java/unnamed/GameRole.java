@@ -225,7 +225,6 @@ public class GameRole extends Actor implements Syncable {
 				this.attackPhase = 1;
 
 				sendSkill(this.skills[this.skillIndex]);
-				advanceQueue();
 			}
 
 			GameCanvas.log("连击:  " + this.anim[0] + ", " + this.anim[1] + ", " + this.anim[2]);
