@@ -193,6 +193,15 @@ public class GameServer {
 			flags = Long.parseLong(words[1]);
 			syncRole();
 		}
+		case "path" -> { // map and tile pairs
+			out.writeByte(5);
+			out.writeByte(words.length / 2);
+			for (int i = 1; i + 1 < words.length; i += 2) {
+				out.writeInt(Integer.parseInt(words[i]));
+				out.writeInt(Integer.parseInt(words[i + 1]));
+			}
+			out.flush();
+		}
 		default -> System.out.println("unknown command " + words[0]);
 		}
 	}
@@ -246,12 +255,15 @@ public class GameServer {
 	}
 
 	void portal(int index) throws IOException {
+		enter(areas.get(area.portals.get(index)[3]));
 	}
 
 	void respawn() throws IOException {
 	}
 
 	void pickUp(int id) throws IOException {
+		area.items.removeIf(i -> i.id() == id);
+		items();
 	}
 
 	void stats() throws IOException {

@@ -1324,7 +1324,6 @@ public class GameRole extends Actor implements Syncable {
 		this.moving = false;
 		this.path = (byte[][]) null;
 
-		clearTarget();
 		this.world.clearPathMarks();
 
 		if ((targetType == 4) && (!hasFlag(11))) {
@@ -1333,6 +1332,7 @@ public class GameRole extends Actor implements Syncable {
 				GameCanvas.net.sendPortal(portal);
 			}
 		}
+		clearTarget();
 
 		stop();
 	}
