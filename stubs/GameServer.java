@@ -193,6 +193,23 @@ public class GameServer {
 			flags = Long.parseLong(words[1]);
 			syncRole();
 		}
+		case "hp" -> {
+			hp = Integer.parseInt(words[1]);
+			syncRole();
+		}
+		case "level" -> {
+			level = Integer.parseInt(words[1]);
+			stats();
+		}
+		case "title" -> {
+			title = words[1];
+			hitBar = Integer.parseInt(words[2]);
+			titleAndTeam();
+		}
+		case "team" -> {
+			team = Arrays.copyOfRange(words, 1, words.length);
+			titleAndTeam();
+		}
 		case "path" -> { // map and tile pairs
 			out.writeByte(5);
 			out.writeByte(words.length / 2);
@@ -259,6 +276,9 @@ public class GameServer {
 	}
 
 	void respawn() throws IOException {
+		hp = maxHp;
+		mana = magic;
+		syncRole();
 	}
 
 	void pickUp(int id) throws IOException {

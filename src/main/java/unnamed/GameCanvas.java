@@ -241,6 +241,9 @@ public class GameCanvas extends Canvas {
 		if ((map == null) || (player.id == 0) || loading) {
 			return;
 		}
+		if ((this.dialogType == 1) && !player.isDead()) {
+			closeDialogs();
+		}
 		if (pendingAction != 0) {
 			int action = pendingAction;
 			pendingAction = 0;
