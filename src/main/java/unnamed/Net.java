@@ -132,60 +132,40 @@ public class Net {
 	}
 
 	public void sendAttack(int type, int id, int skill) {
-		try {
-			this.out.writeByte(20);
-			this.out.writeByte(type);
-			this.out.writeInt(id);
-			this.out.writeInt(skill);
-			this.out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		send(20, "bii", type, id, skill);
 	}
 
 	public void sendSkill(int skill, byte type, int id) {
-		try {
-			this.out.writeByte(21);
-			this.out.writeInt(skill);
-			this.out.writeByte(type);
-			this.out.writeInt(id);
-			this.out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		send(21, "ibi", skill, type, id);
 	}
 
 	public void sendPortal(Portal portal) {
-		send(22, portal.index, -1);
+		send(22, "b", portal.index, 0, 0);
 	}
 
 	public void sendExit(byte index, byte how) {
-		send(23, index, how);
+		send(23, "bb", index, how, 0);
 	}
 
 	public void sendRespawn() {
-		send(24, -1, -1);
+		send(24, "", 0, 0, 0);
 	}
 
 	public void sendPickUp(int itemId) {
-		try {
-			this.out.writeByte(25);
-			this.out.writeInt(itemId);
-			this.out.flush();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		send(25, "i", itemId, 0, 0);
 	}
 
-	/** An opcode and up to two bytes; -1 leaves a byte out. */
-	private void send(int op, int a, int b) {
+	/** An opcode and the values that the layout names: b a byte, i an int. */
+	private void send(int op, String layout, int a, int b, int c) {
+		int[] values = { a, b, c };
 		try {
 			this.out.writeByte(op);
-			if (a >= 0) {
-				this.out.writeByte(a);
-			}
-			if (b >= 0) {
-				this.out.writeByte(b);
+			for (int i = 0; i < layout.length(); i++) {
+				if (layout.charAt(i) == 'b') {
+					this.out.writeByte(values[i]);
+				} else {
+					this.out.writeInt(values[i]);
+				}
 			}
 			this.out.flush();
 		} catch (IOException e) {
