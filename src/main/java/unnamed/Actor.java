@@ -105,7 +105,7 @@ public class Actor {
 		}
 	}
 
-	private boolean step(int dx, int dy, boolean passAll) {
+	protected boolean step(int dx, int dy, boolean passAll) {
 		if (!GameCanvas.canReach(this.posX + dx, this.posY + dy, passAll)) {
 			return false;
 		}

@@ -28,10 +28,7 @@ public class Monster extends Actor implements Syncable {
 	public void knockBack() {
 		if (this.attacker != null) {
 			int dir = (this.facing + 2) % 4;
-			if (canMove(dir, 8, false)) {
-				this.posX = (short) (this.posX + dirX[dir] * 8);
-				this.posY = (short) (this.posY + dirY[dir] * 8);
-			}
+			step(dirX[dir] * 8, dirY[dir] * 8, false);
 		}
 	}
 
