@@ -239,10 +239,8 @@ public class Actor {
 
 	/** A screen point on a raised tile. */
 	public boolean isElevated(int x, int y) {
-		GameMap map = GameCanvas.map;
-		int col = (x + MapView.cameraX) / MapView.tileSize;
-		int row = (y + MapView.cameraY) / MapView.tileSize;
-		return (col >= 0) && (row >= 0) && (col < map.columns) && (row < map.rows) && (map.tiles[row * map.columns + col] == 2);
+		int tile = MapView.tileAt(x, y);
+		return (tile >= 0) && (GameCanvas.map.tiles[tile] == 2);
 	}
 
 	/** The body is drawn again from its first frame with the new weapon. */

@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas {
 				int c = t % columns + Actor.dirX[d];
 				int r = t / columns + Actor.dirY[d];
 				int next = r * columns + c;
-				if ((c >= 0) && (r >= 0) && (c < columns) && (r < map.rows) && (from[next] < 0) && (passAll || (map.tiles[next] != 1))) {
+				if (canReach(c * MapView.tileSize, r * MapView.tileSize, passAll) && (from[next] < 0)) {
 					from[next] = t;
 					open[tail++] = next;
 				}

@@ -8,13 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public class Hud {
 	/** The tile under the touch point, or -1 outside the map. */
 	public int pickTile() {
-		GameMap map = GameCanvas.map;
-		int col = (GameCanvas.touchX + MapView.cameraX) / MapView.tileSize;
-		int row = (GameCanvas.touchY + MapView.cameraY) / MapView.tileSize;
-		if ((col < 0) || (row < 0) || (col >= map.columns) || (row >= map.rows)) {
-			return -1;
-		}
-		return row * map.columns + col;
+		return MapView.tileAt(GameCanvas.touchX, GameCanvas.touchY);
 	}
 
 	public void drawHint(int x, int y, String text, int anchor) {

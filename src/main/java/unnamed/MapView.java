@@ -11,6 +11,17 @@ public class MapView {
 	public static int cameraY;
 	private static final int[] TILE_COLORS = { 0x3C8C3C, 0x6B4A2B, 0x9CB86A };
 
+	/** The tile under a screen point, or -1 outside the map. */
+	public static int tileAt(int x, int y) {
+		GameMap map = GameCanvas.map;
+		int col = (x + cameraX) / tileSize;
+		int row = (y + cameraY) / tileSize;
+		if ((col < 0) || (row < 0) || (col >= map.columns) || (row >= map.rows)) {
+			return -1;
+		}
+		return row * map.columns + col;
+	}
+
 	public static void draw(Graphics g, GameMap map, byte[][] marks) {
 		g.setColor(0);
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

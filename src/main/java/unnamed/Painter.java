@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -17,7 +16,7 @@ public class Painter {
 	/** The text outlined on a transparent image. */
 	public static Picture textImage(String text, int color, int outlineColor) {
 		int w = TextMetrics.width(text) + 2;
-		int h = Font.getDefaultFont().getHeight() + 2;
+		int h = GameCanvas.fontHeight + 2;
 		Image image = Image.createImage(w, h);
 		Graphics g = image.getGraphics();
 		int key = 0xFF00FE;
