@@ -163,14 +163,20 @@ public class Actor {
 		this.effects.addElement(new int[] { id, level, 0 });
 	}
 
-	/** Adds the effect unless it is already playing. */
-	public void showEffect(int id) {
+	public boolean isPlaying(int id) {
 		for (int i = 0; i < this.effects.size(); i++) {
 			if (((int[]) this.effects.elementAt(i))[0] == id) {
-				return;
+				return true;
 			}
 		}
-		playEffect(id, 0);
+		return false;
+	}
+
+	/** Adds the effect unless it is already playing. */
+	public void showEffect(int id) {
+		if (!isPlaying(id)) {
+			playEffect(id, 0);
+		}
 	}
 
 	public void drawEffects() {

@@ -6,15 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class SkillTest extends Play {
-	static boolean playing(Actor actor, int effect) {
-		for (int i = 0; i < actor.effects.size(); i++) {
-			if (((int[]) actor.effects.elementAt(i))[0] == effect) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void aCastSendsAfterItsWindUpAndThenPlaysItsEffects() {
 		assertTrue(role.castSkill(102));
@@ -22,10 +13,10 @@ public class SkillTest extends Play {
 		assertFalse(sent((byte) 21, 102, (byte) 2, 0));
 		frames(1);
 		assertTrue(sent((byte) 21, 102, (byte) 2, 0));
-		assertFalse(playing(role, 3102));
+		assertFalse(role.isPlaying(3102));
 		frames(1);
-		assertTrue(playing(role, 3102));
-		assertTrue(playing(Monster.instances[0], 3202));
+		assertTrue(role.isPlaying(3102));
+		assertTrue(Monster.instances[0].isPlaying(3202));
 	}
 
 	@Test
