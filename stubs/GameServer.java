@@ -10,6 +10,11 @@ import java.util.*;
 
 public class GameServer {
 	static final int SIZE = 30, TILE = 16;
+	/** id, kind, range, self effect and level, target effect and level, cooldown, mana, weapon, cast frames */
+	static final int[][] SKILLS = { { 101, 0, 0, 3101, 2, 0, 0, 3000, 10, 1, 3 }, { 102, 1, 60, 3102, 0, 3202, 1, 2000, 15, 1, 4 },
+			{ 103, 2, 100, 0, 0, 3203, 2, 5000, 30, 2, 8 } };
+	/** The bytes each SKILLS column takes in the message. */
+	static final int[] SKILL_SIZES = { 4, 1, 2, 2, 1, 2, 1, 4, 4, 1, 1 };
 
 	record Exit(int tile, int level, int lock, int toMap) {}
 	record Other(int id, String name, String title, int level, int x, int y, long flags, int[] hp) {}
@@ -159,11 +164,17 @@ public class GameServer {
 		out.write(new byte[] { 1, 2, 0, 0, 2 }); // weapon, offhand, mount, mount skin, body
 		out.writeUTF("#05大家好,我是新来的#05");
 		stats();
-		out.writeByte(4); // SKILLS: id, kind, range, self effect and level, target effect and level, cooldown, mana, weapon, cast frames
-		out.writeByte(3);
-		skill(101, 0, 0, 3101, 2, 0, 0, 3000, 10, 1, 3);
-		skill(102, 1, 60, 3102, 0, 3202, 1, 2000, 15, 1, 4);
-		skill(103, 2, 100, 0, 0, 3203, 2, 5000, 30, 2, 8);
+		out.writeByte(4); // SKILLS
+		out.writeByte(SKILLS.length);
+		for (int[] s : SKILLS) {
+			for (int i = 0; i < s.length; i++) {
+				switch (SKILL_SIZES[i]) {
+				case 1 -> out.writeByte(s[i]);
+				case 2 -> out.writeShort(s[i]);
+				default -> out.writeInt(s[i]);
+				}
+			}
+		}
 		titleAndTeam();
 		for (Other p : a.players) {
 			out.writeByte(7);
@@ -260,7 +271,10 @@ public class GameServer {
 
 	/** Spends the skill's mana and damages a monster target with twice the attack power. */
 	void skill(int id, int type, int target) throws IOException {
-		int cost = id == 101 ? 10 : id == 102 ? 15 : 30;
+		int cost = 30;
+		for (int[] s : SKILLS) {
+			cost = s[0] == id ? s[8] : cost;
+		}
 		if (cost <= mana) {
 			mana -= cost;
 			syncRole();
@@ -294,21 +308,6 @@ public class GameServer {
 		}
 		out.writeByte(7); // stars
 		out.flush();
-	}
-
-	void skill(int id, int kind, int range, int self, int selfLevel, int target, int targetLevel, int cooldown, int mana,
-			int weapon, int castFrames) throws IOException {
-		out.writeInt(id);
-		out.writeByte(kind);
-		out.writeShort(range);
-		out.writeShort(self);
-		out.writeByte(selfLevel);
-		out.writeShort(target);
-		out.writeByte(targetLevel);
-		out.writeInt(cooldown);
-		out.writeInt(mana);
-		out.writeByte(weapon);
-		out.writeByte(castFrames);
 	}
 
 	void titleAndTeam() throws IOException {
