@@ -41,7 +41,7 @@ public class GameRole extends Actor implements Syncable {
 	private boolean skillActive;
 	public Picture avatarImage;
 	private byte appearanceKey;
-	protected int[][] autoPath = (int[][]) null;
+	protected int[][] autoPath = null;
 	public Hashtable cooldowns = new Hashtable();
 	private byte castProgress;
 	private byte attackPhase;
@@ -112,7 +112,7 @@ public class GameRole extends Actor implements Syncable {
 			return;
 		}
 		if ((this.skillIndex >= 0) && (this.skillIndex < this.skills.length)) {
-			OtherPlayer ptr;
+			OtherPlayer player;
 			if ((this.skills[this.skillIndex].kind == 0) || (this.skills[this.skillIndex].kind == 3)
 					|| (this.skills[this.skillIndex].kind == 4) || (this.skills[this.skillIndex].kind == 5)) {
 				if (this.attackPhase == 1) {
@@ -136,18 +136,18 @@ public class GameRole extends Actor implements Syncable {
 					stop();
 					break;
 				case 1:
-					ptr = (OtherPlayer) GameCanvas.players.get(targetId + "");
+					player = (OtherPlayer) GameCanvas.players.get(targetId + "");
 
-					if ((ptr != null) && (ptr.loaded)) {
-						if (ptr.isDead()) {
+					if ((player != null) && (player.loaded)) {
+						if (player.isDead()) {
 							this.cooldowns.remove(targetType + "," + targetId);
 						}
-						if (!this.world.isNear(ptr.posX, ptr.posY, this.skills[this.skillIndex].range)) {
+						if (!this.world.isNear(player.posX, player.posY, this.skills[this.skillIndex].range)) {
 							// Walk toward a player out of range only if one of the two positions
 							// is reachable; otherwise give up. Monsters below are always walked
 							// toward.
-							if ((GameCanvas.canReach(this.posX, this.posY, hasFlag(10))) || (GameCanvas.canReach(ptr.posX, ptr.posY, hasFlag(10)))) {
-								walkToward(ptr.posX, ptr.posY, speed());
+							if ((GameCanvas.canReach(this.posX, this.posY, hasFlag(10))) || (GameCanvas.canReach(player.posX, player.posY, hasFlag(10)))) {
+								walkToward(player.posX, player.posY, speed());
 								return;
 							}
 							stop();
@@ -155,7 +155,7 @@ public class GameRole extends Actor implements Syncable {
 						}
 
 						if (isHitFrame()) {
-							ptr.showEffect(3038);
+							player.showEffect(3038);
 						}
 						if (this.attackPhase == 1) {
 							this.attackPhase = 2;
@@ -163,24 +163,24 @@ public class GameRole extends Actor implements Syncable {
 								playEffect(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectLevel);
 							}
 							if (this.skills[this.skillIndex].targetEffect > 0) {
-								ptr.playEffect(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectLevel);
+								player.playEffect(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectLevel);
 							}
 						}
 
-						faceTo(ptr.posX, ptr.posY);
+						faceTo(player.posX, player.posY);
 					}
 					break;
 				case 2:
 					if ((Monster.instances != null) && (targetId < Monster.instances.length) && (Monster.instances[targetId] != null)) {
-						Monster nptr = Monster.instances[targetId];
-						if (!this.world.isNear(nptr.posX, nptr.posY, this.skills[this.skillIndex].range)) {
-							walkToward(nptr.posX, nptr.posY, speed());
+						Monster monster = Monster.instances[targetId];
+						if (!this.world.isNear(monster.posX, monster.posY, this.skills[this.skillIndex].range)) {
+							walkToward(monster.posX, monster.posY, speed());
 							return;
 						}
 
 						if (isHitFrame()) {
-							nptr.showEffect(3038);
-							nptr.setAttacker(this);
+							monster.showEffect(3038);
+							monster.setAttacker(this);
 
 							// Two of the ten values knock the monster back. Otherwise there is a
 							// small chance of a screen flash and a separate small chance of a
@@ -188,7 +188,7 @@ public class GameRole extends Actor implements Syncable {
 							switch (MathUtil.random(0, 9)) {
 							case 2:
 							case 3:
-								nptr.knockBack();
+								monster.knockBack();
 								break;
 							default:
 								if (MathUtil.random(0, 19) == 1) {
@@ -206,11 +206,11 @@ public class GameRole extends Actor implements Syncable {
 								playEffect(this.skills[this.skillIndex].selfEffect, this.skills[this.skillIndex].selfEffectLevel);
 							}
 							if (this.skills[this.skillIndex].targetEffect > 0) {
-								nptr.playEffect(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectLevel);
+								monster.playEffect(this.skills[this.skillIndex].targetEffect, this.skills[this.skillIndex].targetEffectLevel);
 							}
 						}
 
-						faceTo(nptr.posX, nptr.posY);
+						faceTo(monster.posX, monster.posY);
 					}
 					break;
 				default:
@@ -260,18 +260,18 @@ public class GameRole extends Actor implements Syncable {
 				this.waitFrames = (byte) (this.waitFrames - 1);
 				setAction(0);
 			} else {
-				OtherPlayer ptr;
+				OtherPlayer player;
 				int i;
 				switch (this.targetType) {
 				case 0:
 					stop();
 					break;
 				case 1:
-					ptr = (OtherPlayer) GameCanvas.players.get(this.targetId + "");
-					if ((ptr != null) && (ptr.loaded)) {
-						if (!this.world.isNear(ptr.posX, ptr.posY, this.attackRanges[this.looks[0]])) {
-							if ((GameCanvas.canReach(this.posX, this.posY, hasFlag(10))) || (GameCanvas.canReach(ptr.posX, ptr.posY, hasFlag(10)))) {
-								walkToward(ptr.posX, ptr.posY, speed());
+					player = (OtherPlayer) GameCanvas.players.get(this.targetId + "");
+					if ((player != null) && (player.loaded)) {
+						if (!this.world.isNear(player.posX, player.posY, this.attackRanges[this.looks[0]])) {
+							if ((GameCanvas.canReach(this.posX, this.posY, hasFlag(10))) || (GameCanvas.canReach(player.posX, player.posY, hasFlag(10)))) {
+								walkToward(player.posX, player.posY, speed());
 								return;
 							}
 							stop();
@@ -281,35 +281,35 @@ public class GameRole extends Actor implements Syncable {
 						if (isHitFrame()) {
 							// Combo actions start at 6, so action 7 reports combo step 2 to
 							// comboSkill.
-							GameCanvas.net.sendAttack(1, ptr.id, comboSkill(this.anim[0] - 6 + 1));
-							ptr.showEffect(3038);
+							GameCanvas.net.sendAttack(1, player.id, comboSkill(this.anim[0] - 6 + 1));
+							player.showEffect(3038);
 							// With one queued action left, only the finisher remains, so this hit
 							// ends the plain combo and gets the extra effect.
 							if (this.queue.size() == 1) {
-								ptr.showEffect(3030);
+								player.showEffect(3030);
 							}
 						}
 					}
 					break;
 				case 2:
 					if ((Monster.instances != null) && (targetId < Monster.instances.length) && (Monster.instances[targetId] != null)) {
-						Monster nptr = Monster.instances[targetId];
-						if (!this.world.isNear(nptr.posX, nptr.posY, this.attackRanges[this.looks[0]])) {
-							walkToward(nptr.posX, nptr.posY, speed());
+						Monster monster = Monster.instances[targetId];
+						if (!this.world.isNear(monster.posX, monster.posY, this.attackRanges[this.looks[0]])) {
+							walkToward(monster.posX, monster.posY, speed());
 							return;
 						}
 
 						if (isHitFrame()) {
-							nptr.setAttacker(this);
+							monster.setAttacker(this);
 							if (this.queue.size() == 1) {
-								nptr.showEffect(3030);
+								monster.showEffect(3030);
 							}
 
-							nptr.showEffect(3038);
+							monster.showEffect(3038);
 							switch (MathUtil.random(0, 9)) {
 							case 2:
 							case 3:
-								nptr.knockBack();
+								monster.knockBack();
 								break;
 							default:
 								if (MathUtil.random(0, 19) == 1) {
@@ -475,17 +475,17 @@ public class GameRole extends Actor implements Syncable {
 		if (isCasting()) {
 			return;
 		}
-		OtherPlayer ptr;
+		OtherPlayer player;
 		switch (targetType) {
 		case 1:
-			ptr = (OtherPlayer) GameCanvas.players.get(targetId + "");
+			player = (OtherPlayer) GameCanvas.players.get(targetId + "");
 
-			if ((ptr != null) && (ptr.loaded)) {
-				faceTo(ptr.posX, ptr.posY);
+			if ((player != null) && (player.loaded)) {
+				faceTo(player.posX, player.posY);
 
-				if (isHostileTo(ptr)) {
-					this.world.openPrompt(Texts.promptText, ptr.id);
-					GameCanvas.selectedName = ptr.name;
+				if (isHostileTo(player)) {
+					this.world.openPrompt(Texts.promptText, player.id);
+					GameCanvas.selectedName = player.name;
 					GameCanvas.selectedIndex = 0;
 				} else {
 					this.cooldowns.put(targetType + "," + targetId, "");
@@ -550,7 +550,7 @@ public class GameRole extends Actor implements Syncable {
 		this.cooldowns.clear();
 		this.skills = null;
 		this.skillIndex = -1;
-		this.path = (byte[][]) null;
+		this.path = null;
 	}
 
 	public int getHitWidth() {
@@ -570,7 +570,7 @@ public class GameRole extends Actor implements Syncable {
 				startPathTo(tile, false);
 
 				if (this.autoPath != null) {
-					this.autoPath = ((int[][]) null);
+					this.autoPath = null;
 				}
 
 				GameCanvas.touchX = (GameCanvas.touchY = 0);
@@ -580,7 +580,7 @@ public class GameRole extends Actor implements Syncable {
 
 	public void clampCamera() {
 		MapView.cameraX = (this.posX - (GameCanvas.screenWidth >> 1));
-		MapView.cameraY = (this.posY - (GameCanvas.screenHeight + 0) / 2);
+		MapView.cameraY = (this.posY - GameCanvas.screenHeight / 2);
 
 		// Leaving the map sends the role to spawn. resetToSpawn calls clampCamera again, so the
 		// spawn position has to pass this same test.
@@ -599,8 +599,8 @@ public class GameRole extends Actor implements Syncable {
 		if (MapView.cameraX > GameCanvas.map.pixelWidth - GameCanvas.screenWidth) {
 			MapView.cameraX = (GameCanvas.map.pixelWidth - GameCanvas.screenWidth);
 		}
-		if (MapView.cameraY > GameCanvas.map.pixelHeight - (GameCanvas.screenHeight - 0)) {
-			MapView.cameraY = (GameCanvas.map.pixelHeight - (GameCanvas.screenHeight - 0));
+		if (MapView.cameraY > GameCanvas.map.pixelHeight - GameCanvas.screenHeight) {
+			MapView.cameraY = (GameCanvas.map.pixelHeight - GameCanvas.screenHeight);
 		}
 
 		// screen shake
@@ -672,13 +672,13 @@ public class GameRole extends Actor implements Syncable {
 		if (!GameCanvas.isOnScreen(targetX, targetY, 50, 50)) {
 			clearTarget();
 		}
-		OtherPlayer ptr;
+		OtherPlayer player;
 		switch (targetType) {
 		case 1:
-			ptr = (OtherPlayer) GameCanvas.players.get(targetId + "");
-			if (ptr != null) {
-				tx = ptr.posX;
-				ty = ptr.posY;
+			player = (OtherPlayer) GameCanvas.players.get(targetId + "");
+			if (player != null) {
+				tx = player.posX;
+				ty = player.posY;
 			} else {
 				targetType = 0;
 			}
@@ -730,10 +730,10 @@ public class GameRole extends Actor implements Syncable {
 	}
 
 	public void drawTarget() {
-		Animation local = GameCanvas.getAnimation(6001);
+		Animation marker = GameCanvas.getAnimation(6001);
 
 		if (GameCanvas.isOnScreen(targetX, targetY, this.width, this.height)) {
-			SpriteRenderer.draw(local, targetX - MapView.cameraX, targetY - MapView.cameraY + 17);
+			SpriteRenderer.draw(marker, targetX - MapView.cameraX, targetY - MapView.cameraY + 17);
 		} else {
 			clearTarget();
 		}
@@ -751,7 +751,7 @@ public class GameRole extends Actor implements Syncable {
 		return GameCanvas.player.canAttack(player, false) ? 16711680 : 0;
 	}
 
-	public void considerTarget(byte type, int id, int xx, int yy)
+	public void considerTarget(byte type, int id, int x, int y)
 	{
 		// Ignored candidates: no type, types past rangeByType, players while setting 7 is 2 or
 		// while auto-pathing, and anything other than monsters under flag 11.
@@ -772,12 +772,12 @@ public class GameRole extends Actor implements Syncable {
 			}
 		}
 
-		int dist = MathUtil.distance(xx, yy, this.posX, this.posY);
+		int dist = MathUtil.distance(x, y, this.posX, this.posY);
 
 		// known targets reach farther, targets behind the role are harder to pick
 		if (this.cooldowns.containsKey(type + "," + id)) {
 			range = rangeByType[type] * 2;
-		} else if (((this.facing == 0) && (yy > this.posY)) || ((this.facing == 2) && (yy < this.posY)) || ((this.facing == 3) && (xx > this.posX)) || ((this.facing == 1) && (xx < this.posX))) {
+		} else if (((this.facing == 0) && (y > this.posY)) || ((this.facing == 2) && (y < this.posY)) || ((this.facing == 3) && (x > this.posX)) || ((this.facing == 1) && (x < this.posX))) {
 			range /= 2;
 		}
 
@@ -1041,8 +1041,8 @@ public class GameRole extends Actor implements Syncable {
 				// Chat text carries a two-digit palette index at characters 1 and 2. Its body is
 				// the text between the first three and the last three characters, so the text
 				// needs more than six characters.
-				int size = Integer.parseInt(text.substring(1, 3));
-				this.chatImage = Painter.textImage(text.substring(3, text.length() - 3), Palette.color(size),
+				int colorIndex = Integer.parseInt(text.substring(1, 3));
+				this.chatImage = Painter.textImage(text.substring(3, text.length() - 3), Palette.color(colorIndex),
 						1776411);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1255,7 +1255,7 @@ public class GameRole extends Actor implements Syncable {
 			// Exits are checked at the bottom centre of the exit tile, within a full tile while
 			// auto-pathing and half a tile otherwise.
 			if (GameCanvas.instance.isNear(x + MapView.tileSize / 2, y + MapView.tileSize,
-					this.autoPathing ? MapView.tileSize * 2 / 2 : MapView.tileSize / 2)) {
+					this.autoPathing ? MapView.tileSize : MapView.tileSize / 2)) {
 				if ((this.autoPathing) && (this.autoPath != null)) {
 					for (int j = 0; j < this.autoPath.length; j++)
 						if (GameCanvas.mapId == this.autoPath[j][0]) {
@@ -1322,7 +1322,7 @@ public class GameRole extends Actor implements Syncable {
 	public void onArrive() {
 		this.autoPathing = false;
 		this.moving = false;
-		this.path = (byte[][]) null;
+		this.path = null;
 
 		this.world.clearPathMarks();
 
@@ -1385,11 +1385,11 @@ public class GameRole extends Actor implements Syncable {
 		if (this.stars > 0) {
 			// Every five stars move up one icon tier, with at most three tiers, and the remainder
 			// gives the count. For example, 7 stars draw 2 icons of tier 1, centred on the role.
-			int stars = (this.stars - 1) / 5;
-			if (stars > 2) {
-				stars = 2;
+			int tier = (this.stars - 1) / 5;
+			if (tier > 2) {
+				tier = 2;
 			}
-			Picture star = GameCanvas.getIcon(0, 53 + stars + 1);
+			Picture star = GameCanvas.getIcon(0, 53 + tier + 1);
 
 			int size = star.getWidth();
 
@@ -1437,10 +1437,10 @@ public class GameRole extends Actor implements Syncable {
 	}
 
 	public void drawLabels() {
-		int tipOr = this.height + 5;
+		int labelOffset = this.height + 5;
 		// Labels stack upward from above the head: name, then title, then chat. The stack is
 		// raised by 20 when mounted.
-		int y = this.posY - tipOr - MapView.cameraY - 10;
+		int y = this.posY - labelOffset - MapView.cameraY - 10;
 		if (this.mount > 0) {
 			y -= 20;
 		}
@@ -1448,21 +1448,21 @@ public class GameRole extends Actor implements Syncable {
 		int x = this.posX - MapView.cameraX + (this.width >> 1) - 10;
 		byte spacing = GameCanvas.fontHeight;
 
-		String map = "";
+		String tip = "";
 
 		if (hasFlag(11)) {
 			if (GameCanvas.isTouchMode()) {
-				map = Texts.modeTips[0];
+				tip = Texts.modeTips[0];
 			} else {
-				map = Texts.modeTips[1];
+				tip = Texts.modeTips[1];
 			}
 		} else if ((this.autoPathing) && (this.autoPath != null)) {
-			map = Texts.modeTips[2];
+			tip = Texts.modeTips[2];
 		}
 
-		if (!map.equals("")) {
+		if (!tip.equals("")) {
 			GameCanvas.setClipping(true);
-			GameCanvas.instance.hud.drawHint(x, this.posY - MapView.cameraY + 20, map, 17);
+			GameCanvas.instance.hud.drawHint(x, this.posY - MapView.cameraY + 20, tip, 17);
 
 			GameCanvas.setClipping(false);
 		}
