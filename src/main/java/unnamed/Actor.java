@@ -133,9 +133,9 @@ public class Actor {
 	}
 
 	/** Frames restart only when the action changes. */
-	public void setAction(int a) {
-		if (this.anim[0] != a) {
-			this.anim[0] = a;
+	public void setAction(int action) {
+		if (this.anim[0] != action) {
+			this.anim[0] = action;
 			this.anim[1] = 0;
 			this.anim[2] = 0;
 			this.hitShown = false;
@@ -250,12 +250,12 @@ public class Actor {
 	}
 
 	/** The body is drawn again from its first frame with the new weapon. */
-	public void setWeapon(byte b) {
-		this.looks[2] = b;
+	public void setWeapon(byte weapon) {
+		this.looks[2] = weapon;
 		this.anim[1] = 0;
 	}
 
-	public void setOffhand(byte b) {
-		this.looks[3] = b;
+	public void setOffhand(byte offhand) {
+		this.looks[3] = offhand;
 	}
 }

@@ -156,8 +156,8 @@ public class Net {
 	}
 
 	/** An opcode and the values that the layout names: b a byte, i an int. */
-	private void send(int op, String layout, int a, int b, int c) {
-		int[] values = { a, b, c };
+	private void send(int op, String layout, int first, int second, int third) {
+		int[] values = { first, second, third };
 		try {
 			this.out.writeByte(op);
 			for (int i = 0; i < layout.length(); i++) {
