@@ -554,11 +554,11 @@ public class GameRole extends Actor implements Syncable {
 	}
 
 	public int getHitWidth() {
-		return 70;
+		return this.hitWidth;
 	}
 
 	public int getHitHeight() {
-		return 70;
+		return this.hitHeight;
 	}
 
 	public void tryAutoMove() {
@@ -1446,7 +1446,6 @@ public class GameRole extends Actor implements Syncable {
 		}
 
 		int x = this.posX - MapView.cameraX + (this.width >> 1) - 10;
-		byte spacing = GameCanvas.fontHeight;
 
 		String tip = "";
 
